@@ -1,0 +1,98 @@
+package xyz.telvazo.kubbaa.MyAdapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import xyz.telvazo.kubbaa.DataInfo.GabateeClubInfo;
+import xyz.telvazo.kubbaa.R;
+import xyz.telvazo.kubbaa.picasso.KubbaaPicasso;
+
+/**
+ * League table adapter; one row per club, in list order.
+ */
+public class GabateeAdapter extends BaseAdapter {
+
+    Context context;
+    ArrayList<GabateeClubInfo> GabateeClubInfo;
+    LayoutInflater inflater;
+
+    public GabateeAdapter(Context context, ArrayList<GabateeClubInfo> GabateeClubInfo) {
+        this.context = context;
+        this.GabateeClubInfo = GabateeClubInfo;
+
+    }
+
+
+    @Override
+    public int getCount() {
+        // The adapter holds the caller's list, so changes to that list show up after the next
+        // notify.
+        return GabateeClubInfo.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return GabateeClubInfo.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The position doubles as the id, so ids are not stable across list changes.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+
+        // layout inflater
+        if (inflater == null) {
+            // The inflater is created lazily on the first row and reused.
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        if (convertView == null){
+            // Recycled rows are reused without clearing, so every field must be set on every call
+            // to avoid stale values.
+            convertView = inflater.inflate(R.layout.single_gabatee_club_info, parent, false);
+        }
+
+        TextView clubName = (TextView) convertView.findViewById(R.id.clubName);
+        TextView clubGoal = (TextView) convertView.findViewById(R.id.clubGoals);
+        TextView clubPoint = (TextView) convertView.findViewById(R.id.clubPoint);
+        TextView clubGoalsAg = (TextView) convertView.findViewById(R.id.clubGoalsAg);
+        TextView ClubPosition = (TextView) convertView.findViewById(R.id.ClubPosition);
+        TextView clubGames = (TextView) convertView.findViewById(R.id.clubGames);
+        ImageView clubImage = (ImageView) convertView.findViewById(R.id.clubImage);
+
+        String clubNameTxt = GabateeClubInfo.get(position).getClubName();
+        String clubGoalTxt= GabateeClubInfo.get(position).getGoal();
+        String clubPointTxt= GabateeClubInfo.get(position).getPoint();
+        String cluRankTxt= GabateeClubInfo.get(position).getRank();
+        String  clubCat= GabateeClubInfo.get(position).getLeague();
+        String  clubGoalAgainst= GabateeClubInfo.get(position).getGoalA();
+        String  clubGamesTxt= GabateeClubInfo.get(position).getPlayed();
+
+
+        clubName.setText(clubNameTxt);
+        clubGoal.setText(clubGoalTxt);
+        ClubPosition.setText(cluRankTxt);
+        clubGoalsAg.setText(clubGoalAgainst);
+        clubPoint.setText(clubPointTxt);
+        clubGames.setText(clubGamesTxt);
+
+
+
+        // Crest lookup uses the club name plus league, matching the detail screen.
+        KubbaaPicasso.clubImages(context,clubImage,clubNameTxt,clubCat);
+
+        return convertView;
+    }
+}

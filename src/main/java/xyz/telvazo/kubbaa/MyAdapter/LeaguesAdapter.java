@@ -1,0 +1,97 @@
+package xyz.telvazo.kubbaa.MyAdapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import xyz.telvazo.kubbaa.CommonMethods;
+import xyz.telvazo.kubbaa.DataInfo.LeagueList;
+import xyz.telvazo.kubbaa.R;
+import xyz.telvazo.kubbaa.picasso.KubbaaPicasso;
+
+/**
+ * Adapter for the league list; rows can be appended for paging.
+ */
+public class LeaguesAdapter extends BaseAdapter {
+
+    Context context;
+    ArrayList<LeagueList> LeagueList;
+    LayoutInflater inflater;
+    CommonMethods commonMethods;
+    TextView lgNameList;
+    TextView lgCountryList;
+    ImageView lgImageList;
+
+    public LeaguesAdapter(Context context, ArrayList<LeagueList> LeagueList) {
+        this.context = context;
+        this.LeagueList = LeagueList;
+
+    }
+
+    public void addListItemToAdapter(ArrayList<LeagueList> LeagueList) {
+        // Appends to the shared list in place, so the caller's original list grows too.
+        this.LeagueList.addAll(LeagueList);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Returns the API code for a row; throws if the position is out of range.
+     */
+    public String getCode(int position) {
+        String api = LeagueList.get(position).getApi();
+        return api;
+    }
+
+    @Override
+    public int getCount() {
+        return LeagueList.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return LeagueList.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+
+        // layout inflater
+        if (inflater == null) {
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        if (convertView == null){
+            convertView = inflater.inflate(R.layout.item_league, parent, false);
+        }
+
+
+        // The views are held in fields, so they always point to the last row bound, not to a
+        // particular row.
+        lgNameList = (TextView) convertView.findViewById(R.id.lgNameList);
+        lgCountryList = (TextView) convertView.findViewById(R.id.lgCountryList);
+        lgImageList= (ImageView) convertView.findViewById(R.id.lgImageList);
+
+        String lgName= LeagueList.get(position).getLeague();
+        String lgCountry= LeagueList.get(position).getCountry();
+
+        lgNameList.setText(lgName);
+        lgCountryList.setText(lgCountry);
+
+        // The league image is chosen by league name alone.
+        KubbaaPicasso.gabateeImages(context,lgImageList,lgName);
+
+        return convertView;
+    }
+}
