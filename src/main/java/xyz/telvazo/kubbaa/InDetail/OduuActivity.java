@@ -139,9 +139,6 @@ public class OduuActivity extends AppCompatActivity {
                 mRowId = extras.getLong("_id");
                 totalTaateeList = extras.getInt("TOLTAL_LIST");
                 if (mRowId != null) {
-                    // this is for when the list clicked is opposite to what is displayed
-                    long mRowIdEdit = totalTaateeList-mRowId;
-
                     Cursor taatee = db_manager.fetchOduu(mRowId);
                     startManagingCursor(taatee);
                     // Reads at the cursor's current position; the cursor is never moved to its
@@ -187,9 +184,9 @@ public class OduuActivity extends AppCompatActivity {
                     oduuCategory.setText(commonMethods.defLangCat(oduuCat));
 
                     KubbaaPicasso.loadFullImage(this,theImg,oduuImage,oduuCat);
-                    // Only the share button is wired; the email button gets no listener from here.
                     smsNews(theHead);
-                    db_manager.updateReadOduu(mRowIdEdit);
+                    email(theHead);
+                    db_manager.updateReadOduu(mRowId);
 
                 }
 

@@ -94,6 +94,12 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
         progressBar2Taatee = (ProgressBar) rootView.findViewById(R.id.progressBar2Taatee);
         button2LoadNews = (Button) rootView.findViewById(R.id.button2LoadNews);
         SwipeRefreshLayout swipeView = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeOduu);
+        button2LoadNews.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new OduuFirstTime(getContext()).execute("0", new LangHelper(getContext()).loadLanguage());
+            }
+        });
 
         oduuAdapter = new OduuAdapter(getContext(), oduuLists);
 
@@ -223,6 +229,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
             setListAdapter(oduuAdapter);
             taateeHaaraaNotTxt.setText("");
+            button2LoadNews.setVisibility(View.GONE);
 
 
         }
@@ -473,7 +480,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
         protected void onPreExecute(){
             super.onPreExecute();
 
-            // The progress bar is shown here but this task never hides it again.
+            // The progress bar is hidden again in onPostExecute, whatever the outcome.
             progressBar2Taatee.setVisibility(View.VISIBLE);
             taateeHaaraaNotTxt.setText(R.string.no_news);
             button2LoadNews.setText("Barbaadamaa Jiara...");
@@ -585,7 +592,8 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
                             this.db_manager.newOduu(news_id, news_head, news_full, news_img, news_date, news_cat, news_lang);
                             boolean isInserted = true;
                         }
-                        // This task only stores the rows; it does not reload the list on screen.
+                        // Shows the stored rows at once.
+                        loadOduuList();
                         Toast.makeText(context, R.string.oduu_insert_success, Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -595,6 +603,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
                 }
 
             }
+            progressBar2Taatee.setVisibility(View.GONE);
         }
     }
 
@@ -669,7 +678,8 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
     /**
      * The argument is the last visible list position, not a page number; rows are fetched from the
      * total row count minus that position. Example: 40 stored rows and position 19 ask the
-     * database from 21. Image URLs are not set on rows added here, unlike in loadOduuList.
+     * database from 21. The cursor comes positioned on its first row, so it is moved back before
+     * the loop to keep that row.
      */
     private void loadMoreNews(int page) {
 
@@ -678,6 +688,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
         int totalRows = (int) db_manager.getProfilesCount();
         int finalGet = totalRows - page;
         Cursor oduuCursor = db_manager.fetchFromLastOduu(finalGet);
+        oduuCursor.moveToPosition(-1);
 
         while (oduuCursor.moveToNext()) {
             String header = oduuCursor.getString(2);
@@ -689,6 +700,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
             OduuList momList = new OduuList();
             momList.setHeader(header);
+            momList.setImageUrl(imgUrl);
             momList.setOduuTime(time);
             momList.setReadStat(readStat);
             momList.setCategory(category);

@@ -109,6 +109,10 @@ public class TaphootaFragment extends Fragment {
         db_manager.open();
         List<String> lgNames = db_manager.getAllLeaguesNames();
         db_manager.close();
+        if (lgNames.isEmpty()) {
+            noLgFile();
+        }
+        openMatchDetails();
         ArrayAdapter<String> leagueAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item,lgNames);
         leagueAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         leagueSpinnerFixtures.setAdapter(leagueAdapter);
@@ -220,7 +224,9 @@ public class TaphootaFragment extends Fragment {
     }
 
     public void updateCurrentMatchDay(String theLeague, String matchday){
-
+        db_manager.open();
+        db_manager.updateLgMatchday(theLeague, matchday);
+        db_manager.close();
     }
 
 
