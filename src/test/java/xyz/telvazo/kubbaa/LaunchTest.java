@@ -1,6 +1,7 @@
 package xyz.telvazo.kubbaa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.PagerAdapter;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import xyz.telvazo.kubbaa.fragments.GabateeFragment;
@@ -36,22 +36,14 @@ public class LaunchTest {
     @Test
     public void installedPhoneOpensHomeWithItsFourScreens() {
         TestApp.prefs().edit().putString("installed", "1").commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TestApp.settle();
+        HomeActivity home = TestApp.home();
 
         PagerAdapter pages = ((ViewPager) home.findViewById(R.id.homePager)).getAdapter();
         assertEquals(4, pages.getCount());
         assertEquals("Oduu", pages.getPageTitle(0));
-        assertTrue(home.getSupportFragmentManager().getFragments().get(0) instanceof OduuFragment);
-        Class<?>[] screens = {OduuFragment.class, TaphootaFragment.class, GabateeFragment.class, LeaguesFragment.class};
-        for (int i = 0; i < screens.length; i++) {
-            ((ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(i);
-            TestApp.settle();
-            boolean found = false;
-            for (Object fragment : home.getSupportFragmentManager().getFragments()) {
-                found |= screens[i].isInstance(fragment);
-            }
-            assertTrue(screens[i].getSimpleName(), found);
-        }
+        assertNotNull(TestApp.screen(home, OduuFragment.class).getView());
+        assertNotNull(TestApp.screen(home, TaphootaFragment.class).getView());
+        assertNotNull(TestApp.screen(home, GabateeFragment.class).getView());
+        assertNotNull(TestApp.screen(home, LeaguesFragment.class).getView());
     }
 }

@@ -13,7 +13,10 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -30,10 +33,15 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
 import xyz.telvazo.kubbaa.database.DB_manager;
+import xyz.telvazo.kubbaa.fragments.GabateeFragment;
+import xyz.telvazo.kubbaa.fragments.LeaguesFragment;
+import xyz.telvazo.kubbaa.fragments.OduuFragment;
+import xyz.telvazo.kubbaa.fragments.TaphootaFragment;
 
 /** Test helpers: the stand-in server's process, the app's background tasks, and app state. */
 public final class TestApp {
@@ -150,6 +158,28 @@ public final class TestApp {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(InstallActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(InstallActivity.class, next).setup();
+    }
+
+    /** Opens the launcher on an installed phone. */
+    public static HomeActivity home() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** Turns the home screen to the page of the given screen and returns that screen. */
+    public static <T extends Fragment> T screen(HomeActivity home, Class<T> type) {
+        int page = Arrays.asList(OduuFragment.class, TaphootaFragment.class, GabateeFragment.class, LeaguesFragment.class).indexOf(type);
+        ((ViewPager) home.findViewById(R.id.homePager)).setCurrentItem(page);
+        shadowOf(getMainLooper()).idle();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " is not on the home screen");
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Each stored row of a table, its columns as the app's query gives them. */
