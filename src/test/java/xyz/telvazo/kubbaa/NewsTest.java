@@ -113,7 +113,7 @@ public class NewsTest {
         TestApp.settle();
         assertEquals(app.getString(R.string.busy_server), ShadowToast.getTextOfLatestToast());
 
-        TestApp.offline();
+        TestApp.network(false);
         oduu.onRefresh();
         TestApp.settle();
         assertEquals(app.getString(R.string.interneetiin_nii_barbaachisa), ShadowToast.getTextOfLatestToast());

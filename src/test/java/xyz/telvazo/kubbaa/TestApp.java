@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
@@ -48,6 +49,7 @@ public final class TestApp {
     public static final String PHONE = "356938035643809";
     private static Process server;
     private static PausedExecutorService executor;
+    private static NetworkInfo network;
 
     private TestApp() {
     }
@@ -111,9 +113,13 @@ public final class TestApp {
         }
     }
 
-    public static void offline() {
+    /** Takes the phone's network away, or gives back the one it had. */
+    public static void network(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        if (!on) {
+            network = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
     public static SharedPreferences prefs() {
