@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -16,9 +15,6 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,24 +35,7 @@ import xyz.telvazo.kubbaa.database.DB_manager;
 
 /** J14 and J15: news fetched in the background on the alarm, and the update check. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundTest {
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TestApp.stopServer();
-    }
-
-    @Before
-    public void setUp() {
-        app = TestApp.phone();
-    }
-
+public class BackgroundTest extends ServerTest {
     /** The alarm's broadcast, as the install schedules it. */
     private Intent alarm() throws Exception {
         PendingIntent.getBroadcast(app, 0, new Intent(app, AlarmReceiver.class), 0).send();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -17,9 +16,6 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,24 +29,7 @@ import xyz.telvazo.kubbaa.Services.OduuService;
 
 /** J2 and J3: the language choice and the install, from the launcher, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class InstallTest {
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TestApp.stopServer();
-    }
-
-    @Before
-    public void setUp() {
-        app = TestApp.phone();
-    }
-
+public class InstallTest extends ServerTest {
     @Test
     public void installRegistersStoresNewsAndLeaguesAndOpensHome() {
         InstallActivity install = TestApp.install();

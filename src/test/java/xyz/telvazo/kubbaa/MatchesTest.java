@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -17,9 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +33,11 @@ import xyz.telvazo.kubbaa.fragments.TaphootaFragment;
 
 /** J9 to J13: matches, league tables, one club, the leagues grid and one league. */
 @RunWith(RobolectricTestRunner.class)
-public class MatchesTest {
-    private Application app;
+public class MatchesTest extends ServerTest {
     private TimeZone zone;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TestApp.stopServer();
-    }
 
     @Before
     public void setUp() {
-        app = TestApp.phone();
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Africa/Addis_Ababa"));
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -15,9 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,24 +33,7 @@ import xyz.telvazo.kubbaa.fragments.OduuFragment;
 
 /** J5 to J8: the news list, its first load, refresh and paging, and one news item. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
-    private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestApp.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TestApp.stopServer();
-    }
-
-    @Before
-    public void setUp() {
-        app = TestApp.phone();
-    }
-
+public class NewsTest extends ServerTest {
     private static OduuList item(OduuFragment oduu, int position) {
         return (OduuList) oduu.getListAdapter().getItem(position);
     }
