@@ -63,6 +63,7 @@ public class BackgroundTest extends ServerTest {
         Robolectric.buildService(OduuService.class, service).create().startCommand(0, 1);
         TestApp.settle();
         assertEquals(6, TestApp.rows(true).size());
+        assertEquals("Afrikaa: Naayijeeriyaan Gaanaa moʼatte", TestApp.rows(true).get(1).get(2));
         Notification notification = notifications().get(0);
         assertEquals(app.getString(R.string.new_news, 5), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Oduu yeroon isaa hin beekamne", notification.extras.getString(Notification.EXTRA_TEXT));

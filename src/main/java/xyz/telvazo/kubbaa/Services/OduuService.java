@@ -143,7 +143,7 @@ public class OduuService extends Service {
                 // opened; error statuses make getInputStream throw IOException.
                 httpURLConnection.getResponseCode();
                 InputStream inputStream = httpURLConnection.getInputStream();
-                bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-1"));
+                bufferedReader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"));
                 String line;
                 String s = "";
                 // Lines are joined without separators, which is enough for JSON but drops line
