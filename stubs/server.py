@@ -1,10 +1,12 @@
 #!/usr/bin/env python3
 """Stand-in for the app's servers, which can't be reached here.
 
-One process answers every host name the app calls, by path, over http on port 80 and https on
-port 443 of 127.0.0.1, from the data file beside it (data.json): it registers phones, serves the
-news of a language newer than a given id, the leagues, a league's matches of one matchday, the
-standings computed from a league's finished matches, and the version info.
+One process answers every host name the app calls, by path, on https on port 443 of 127.0.0.1,
+from the data file beside it (data.json): it registers phones, serves the news of a language
+newer than a given id, the leagues, a league's matches of one matchday, the standings computed
+from a league's finished matches, and the version info. Plain http on port 80 is refused, since
+the phone's id and token must not travel in clear. A data file's "answers" maps a path to the
+text it answers instead, as a server that fails in its own way would.
 
     python3 stubs/server.py target/stub-server [data.json]
 
@@ -131,7 +133,12 @@ class Handler(BaseHTTPRequestHandler):
         length = int(self.headers.get("Content-Length") or 0)
         form = {k: v[0] for k, v in parse_qs(url.query).items()}
         form.update({k: v[0] for k, v in parse_qs(self.rfile.read(length).decode()).items()})
-        if url.path == "/v1/createuser":
+        answers = self.stand_in.data.get("answers", {})
+        if not isinstance(self.connection, ssl.SSLSocket):
+            self.answer(403, "HTTPS_REQUIRED")
+        elif url.path in answers:
+            self.answer(200, answers[url.path])
+        elif url.path == "/v1/createuser":
             self.answer(200, self.stand_in.createuser(form))
         elif url.path not in ROUTES:
             self.answer(404, "NOT_FOUND")

@@ -100,6 +100,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
         adapter.setDropDownViewResource
                 (android.R.layout.simple_spinner_dropdown_item);
         mySpinner.setAdapter(adapter);
+        mySpinner.setSelection(lan.equals("am") ? 1 : 0);
         mySpinner.setOnTouchListener(new View.OnTouchListener() {
             // Getting called when the dropdown is opened
             @Override
@@ -323,7 +324,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
         CommonMethods commonMethods;
         private boolean netWorkProblem = false;
         private boolean systemProblem = false;
-        String ROOT_WEB="http://api.kickoff.example/";
+        String ROOT_WEB="https://api.kickoff.example/";
         String TAG="xyz.telvazo.kubbaa";
         private RegisterDevice(Context context){
             this.context=context;
@@ -414,6 +415,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    errorInstall();
                 }
             }
         }
@@ -425,7 +427,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
         private static final String TAG = "com.sporteth.sporteth";
         DB_manager db_manager;
         CommonConstants commonConstants;
-        String ROOT_WEB = "http://api.kickoff.example/";
+        String ROOT_WEB = "https://api.kickoff.example/";
         private boolean netWorkProblem = false;
         private boolean systemProblem = false;
 
@@ -499,8 +501,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
                 toast.show();
                 errorInstall2();
             }
-
-            if (systemProblem) {
+            else if (systemProblem) {
                 Toast toast = Toast.makeText(context,R.string.system_error_show,Toast.LENGTH_LONG);
                 toast.show();
                 errorInstall2();
@@ -587,7 +588,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
         private static final String TAG = "com.sporteth.sporteth";
         DB_manager db_manager;
         CommonConstants commonConstants;
-        String ROOT_WEB = "http://api.kickoff.example/";
+        String ROOT_WEB = "https://api.kickoff.example/";
         private boolean netWorkProblem = false;
         private boolean systemProblem = false;
 

@@ -53,15 +53,19 @@ public class InstallTest extends ServerTest {
         assertTrue(install.isFinishing());
     }
 
+    private static void choose(InstallActivity install, int language) {
+        Spinner spinner = install.findViewById(R.id.langSpinner);
+        long now = SystemClock.uptimeMillis();
+        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        spinner.setSelection(language);
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
     public void choosingAmharicRecreatesTheScreenInAmharicAndAsksForAmharicNews() {
         ActivityController<InstallActivity> controller = TestApp.openInstall();
         InstallActivity first = controller.get();
-        Spinner spinner = first.findViewById(R.id.langSpinner);
-        long now = SystemClock.uptimeMillis();
-        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        spinner.setSelection(1);
-        shadowOf(getMainLooper()).idle();
+        choose(first, 1);
 
         assertEquals("am", TestApp.settings().getString("lan", null));
         InstallActivity second = controller.get();
@@ -76,6 +80,17 @@ public class InstallTest extends ServerTest {
         for (List<String> row : news) {
             assertEquals("am", row.get(6));
         }
+    }
+
+    @Test
+    public void aNewStartShowsTheSavedLanguageAndCanSwitchBack() {
+        TestApp.settings().edit().putString("lan", "am").commit();
+        ActivityController<InstallActivity> controller = TestApp.openInstall();
+        assertEquals(1, ((Spinner) controller.get().findViewById(R.id.langSpinner)).getSelectedItemPosition());
+
+        choose(controller.get(), 0);
+        assertEquals("om", TestApp.settings().getString("lan", null));
+        assertEquals("om", controller.get().getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test
@@ -117,6 +132,28 @@ public class InstallTest extends ServerTest {
         skip.performClick();
         finish.performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(install).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRegistrationAnswerThatIsNotJsonOffersRetry() throws Exception {
+        InstallActivity install = TestApp.openInstall().get();
+        Button finish = install.findViewById(R.id.finishAgree);
+        install.findViewById(R.id.openAgree).performClick();
+        TestApp.answer("/v1/createuser", "<html>Service Unavailable</html>");
+        try {
+            finish.performClick();
+            TestApp.settle();
+        } finally {
+            TestApp.stopServer();
+            TestApp.startServer();
+        }
+        assertEquals(app.getString(R.string.try_again), finish.getText().toString());
+        assertFalse(TestApp.shown(install.findViewById(R.id.progressBarFinish)));
+
+        finish.performClick();
+        TestApp.settle();
+        assertEquals("1", TestApp.prefs().getString("installed", null));
+        assertEquals(25, TestApp.rows(true).size());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,6 +28,7 @@ import java.util.TimeZone;
 
 import xyz.telvazo.kubbaa.InDetail.ClubActivity;
 import xyz.telvazo.kubbaa.InDetail.LeagueActivity;
+import xyz.telvazo.kubbaa.database.DB_manager;
 import xyz.telvazo.kubbaa.fragments.GabateeFragment;
 import xyz.telvazo.kubbaa.fragments.LeaguesFragment;
 import xyz.telvazo.kubbaa.fragments.TaphootaFragment;
@@ -194,6 +196,12 @@ public class MatchesTest extends ServerTest {
     @Test
     public void theLeaguesGridOpensOneLeague() {
         TestApp.install();
+        DB_manager db = new DB_manager(app).open();
+        Cursor code = db.fetchLgCodeId("Primera Division");
+        assertEquals("PD", code.getString(3));
+        code.close();
+        db.close();
+
         LeaguesFragment leagues = TestApp.screen(TestApp.home(), LeaguesFragment.class);
         AdapterView<?> grid = leagues.getView().findViewById(R.id.leaguesListShow);
         assertEquals(4, grid.getAdapter().getCount());

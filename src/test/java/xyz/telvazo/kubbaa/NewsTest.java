@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,6 +64,25 @@ public class NewsTest extends ServerTest {
         assertEquals("Afrikaa", TestApp.text(row, R.id.oduuCate));
         assertTrue(TestApp.text(row, R.id.yerooOduu).matches("Guyyaa \\d+ dura"));
         assertNotNull(((ImageView) row.findViewById(R.id.suuraaOduu)).getDrawable());
+
+        // The list, empty when the screen was made, pages on scrolling once filled.
+        list.setSelection(oduu.getListAdapter().getCount() - 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(20, oduu.getListAdapter().getCount());
+    }
+
+    @Test
+    public void aRefreshThatEndsAfterTheScreenIsLeftStoresTheNewsForTheNextScreen() throws Exception {
+        TestApp.register();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        TestApp.screen(controller.get(), OduuFragment.class).onRefresh();
+        controller.pause().stop().destroy();
+        TestApp.settle();
+        assertEquals(25, TestApp.rows(true).size());
+
+        OduuFragment oduu = TestApp.screen(TestApp.home(), OduuFragment.class);
+        assertEquals(10, oduu.getListAdapter().getCount());
+        assertEquals("Oduu yeroon isaa hin beekamne", item(oduu, 0).getHeader());
     }
 
     @Test

@@ -33,6 +33,8 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,6 +80,15 @@ public final class TestApp {
 
     public static void startServer() throws Exception {
         startServer(null);
+    }
+
+    /** Restarts the stand-in server so that it answers the given path with this text alone. */
+    public static void answer(String path, String text) throws Exception {
+        Path data = Files.createTempFile("data", ".json");
+        String json = Files.readString(Path.of("stubs/data.json"));
+        Files.writeString(data, "{\"answers\": {\"" + path + "\": \"" + text + "\"}," + json.substring(json.indexOf('{') + 1));
+        stopServer();
+        startServer(data.toString());
     }
 
     public static void stopServer() throws InterruptedException {
@@ -132,7 +143,7 @@ public final class TestApp {
 
     /** Registers this phone with the stand-in server, as the install does, without the screens. */
     public static void register() throws Exception {
-        String answer = post("http://api.kickoff.example/v1/createuser", "ime=" + PHONE);
+        String answer = post("https://api.kickoff.example/v1/createuser", "ime=" + PHONE);
         String token = new JSONObject(answer).getString("message");
         prefs().edit().putString("installed", "1").putString("myCode", token).commit();
     }

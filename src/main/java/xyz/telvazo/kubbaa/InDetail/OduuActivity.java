@@ -129,6 +129,7 @@ public class OduuActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        db_manager.close();
     }
 
     private void populateFields() {
@@ -207,9 +208,8 @@ public class OduuActivity extends AppCompatActivity {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 String shareBody = subject;
-                // The subject extra is the fixed word "subject", not the headline; the headline
-                // goes into the body text.
-                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "subject");
+                // The headline is both the subject and the start of the body text.
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody + " "+getString(R.string.get_more_send) +" " + latestURL);
                 startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_via)));
             }

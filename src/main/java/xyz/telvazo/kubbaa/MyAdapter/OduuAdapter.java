@@ -111,6 +111,7 @@ public class OduuAdapter extends BaseAdapter {
             } catch (ParseException e) {
                 e.printStackTrace();
                 Log.i(TAG, e.getMessage());
+                yerooOduu.setText("");
             }
         }
 

@@ -67,6 +67,7 @@ public class OduuService extends Service {
             else {
                 laast_taatee_f_id = String.valueOf(0);
             }
+            taateeCursor.close();
 
             // Closed before the request, which runs later on a background thread with its own
             // DB_manager.
@@ -79,6 +80,9 @@ public class OduuService extends Service {
             // onPostExecute on the main thread.
             OduuUpdate oduuUpdate = new OduuUpdate(this);
             oduuUpdate.execute(laast_taatee_f_id, userLang);
+        }
+        else {
+            stopSelf();
         }
 
     }
@@ -221,10 +225,9 @@ public class OduuService extends Service {
                     });
                     JSONArray oduuRawSortedList = new JSONArray(oduuRawList);
 
-                    // countNew is incremented before parsing, so an entry that throws is still
-                    // counted though not stored, and the loop stops there.
+                    // countNew counts the entries read in full; an entry that throws ends the loop
+                    // there, uncounted.
                     for (int i = 0; i < oduuRawSortedList.length(); i++) {
-                        countNew++;
                         oduu = oduuRawSortedList.getJSONObject(i);
                         String news_id = oduu.getString("news_id");
                         news_head = oduu.getString("news_head");
@@ -235,6 +238,7 @@ public class OduuService extends Service {
                         String news_cat = oduu.getString("news_cat");
 
                         db_manager.newOduu(news_id, news_head, news_full, news_img, news_date, news_cat, news_lang);
+                        countNew++;
                         isInserted = true;
                     }
                 } catch (JSONException e) {
@@ -254,6 +258,7 @@ public class OduuService extends Service {
                     }
                 }
             }
+            stopSelf();
         }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -85,9 +86,9 @@ public class CheckForUpdate {
                     while(System.currentTimeMillis() < futureTime) {
                         synchronized (this) {
                             try {
-                                // Never passes zero, since the loop only enters while time
-                                // remains; wait(0) would block with no timeout.
-                                wait(futureTime - System.currentTimeMillis());
+                                // At least 1 ms, since the deadline can pass after the loop's
+                                // check; wait(0) would block with no timeout.
+                                wait(Math.max(1, futureTime - System.currentTimeMillis()));
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -139,8 +140,8 @@ public class CheckForUpdate {
     }
 
     /**
-     * Compares the stored version with 9 and shows the dialog only when it is strictly greater;
-     * equal or lower versions do nothing.
+     * Compares the stored version with 9 and shows the dialog only when it is strictly greater
+     * and update notices are on; equal or lower versions do nothing.
      */
     public void updateAppNow ( ) {
         int appVersion = 9;
@@ -148,7 +149,7 @@ public class CheckForUpdate {
         String latestVersion_raw = pref.getString("latestVersion", String.valueOf(appVersion));
         // Throws NumberFormatException if the stored value is not an integer string.
         int latestVersion = Integer.parseInt(latestVersion_raw);
-        if(appVersion < latestVersion) {
+        if(appVersion < latestVersion && new CommonMethods(context).showUpdateNots()) {
             forceUpdate();
         }
     }
@@ -281,6 +282,7 @@ public class CheckForUpdate {
                             mainInfo = latestVersion;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            systemProblem = true;
                         }
                     }
                 } catch (Exception e) {
@@ -289,6 +291,11 @@ public class CheckForUpdate {
                 }
             } catch (MalformedURLException e) {
                 netWorkProblem = true;
+                e.printStackTrace();
+            }
+            try {
+                cache.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             return mainInfo;
@@ -300,14 +307,13 @@ public class CheckForUpdate {
             // The progress dialog is dismissed before any toast or update dialog so they are not
             // hidden behind it.
             progressDialog.cancel();
-            // systemProblem is checked first; the two flags are never both set by doInBackground.
+            // systemProblem is checked first, and also stands for a body that is not the expected
+            // JSON; the two flags are never both set by doInBackground.
             if(systemProblem) {
                 Toast.makeText(context, R.string.busy_server, Toast.LENGTH_LONG).show();
             } else if(netWorkProblem) {
                 Toast.makeText(context, R.string.netWorkProblem, Toast.LENGTH_LONG).show();
             } else {
-                // A null result with no flag set means the body was not parseable JSON or lacked a
-                // key, so no message is shown.
                 if(result != null){
                     int appVersion = 9;
                     // The stored latest_version must be a plain integer string such as "12"; a
@@ -407,6 +413,11 @@ public class CheckForUpdate {
                 }
             } catch (MalformedURLException e) {
                 netWorkProblem = true;
+                e.printStackTrace();
+            }
+            try {
+                cache.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             return mainInfo;

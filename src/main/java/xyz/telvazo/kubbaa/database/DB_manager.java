@@ -182,9 +182,9 @@ public class DB_manager {
     public Cursor fetchLgCodeId(String league)
     {
         Cursor mCursor = mDb.query(LG_TABLE, new String[] {KEY_ROWID, KEY_F_ID,
-                        KEY_LEAGUE, "lg_code", KEY_YEAR,
+                        KEY_LEAGUE, KEY_LG_API, KEY_LG_COUNTRY,
                         KEY_MATCH, KEY_TEAMS, KEY_GAMES, KEY_LAST_TIME},
-                KEY_ROWID + "=?", new String[] {String.valueOf(league)}, null, null,
+                KEY_LEAGUE + "=?", new String[] {String.valueOf(league)}, null, null,
                 null, null);
         if (mCursor != null) {
             mCursor.moveToFirst();
@@ -247,6 +247,7 @@ public class DB_manager {
                 String lggg = mCursor.getString(3);
                 lgNames.add(lggg);
             }
+            mCursor.close();
         }
         return lgNames;
     }
@@ -278,6 +279,7 @@ public class DB_manager {
             {
                 lgMatches.add(String.valueOf(i));
             }
+            mCursor.close();
         }
         return lgMatches;
     }

@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -130,6 +131,7 @@ public class GabateeFragment extends Fragment {
         db_manager.open();
 
         List<String> lgNames =  db_manager.getAllLeaguesNames();
+        db_manager.close();
 
         // Creating adapter for spinner
         ArrayAdapter<String> leagueAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, lgNames);
@@ -269,6 +271,7 @@ public class GabateeFragment extends Fragment {
         // Stored so tryAgainUpdate can retry the same league after a failure.
         api                     = lg_api;
 
+        lgOneCursor.close();
         db_manager.close();
 
         if (commonMethods.checkConnect()) {
@@ -400,7 +403,8 @@ public class GabateeFragment extends Fragment {
             String api_val          = pref.getString("myCode", "0");
 
             // Responses are cached on disk up to 10 MiB (10 × 1024 × 1024 = 10,485,760 bytes)
-            // under the app cache directory, with CacheInterceptor applied on the network side.
+            // under the app cache directory, with CacheInterceptor applied on the network side;
+            // the cache is closed once the answer is read.
             int cacheSize = 10 * 1024 * 1024; // 10 MiB
             File httpCacheDirectory = new File(context.getCacheDir(), "http-cache");
             Cache cache = new Cache(httpCacheDirectory, cacheSize);
@@ -451,6 +455,11 @@ public class GabateeFragment extends Fragment {
                 }
             } catch (MalformedURLException e) {
                 netWorkProblem = true ;
+                e.printStackTrace();
+            }
+            try {
+                cache.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             // Null only when a failure flag is set, which keeps onPostExecute's result.equals call
@@ -530,11 +539,14 @@ public class GabateeFragment extends Fragment {
                         gabateeClubInfo.setAdapter(gabateeAdapter);
                     }catch (JSONException e){
                         e.printStackTrace();
+                        gabateTryError.setText(R.string.system_error_show);
+                        errorLays();
+                        tryAgainUpdate();
+                        return;
                     }
                 }
 
-                // Reached even after UNKNOWN_ERROR or a JSON parse failure, so the success layout
-                // can show an empty or stale list.
+                // Reached after UNKNOWN_ERROR too, so the table already on screen stays.
                 successLays();
 
             }

@@ -108,6 +108,7 @@ public class LeaguesFragment extends Fragment {
             leagueLists.add(leagueList);
 
         }
+        leaguesCursor.close();
         db_manager.close();
 
         int leagueListsSize = leagueLists.size() ;

@@ -151,8 +151,8 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
         oduuListSize = oduuLists.size();
 
-        // The scroll listener is attached only when rows were already loaded, so an empty first
-        // load never triggers paging.
+        // The scroll listener is attached here when rows were already loaded; after an empty first
+        // load, loadOduuList attaches it once a later load fills the list.
         if (oduuListSize > 0) {
             getListView().setOnScrollListener(this);
         }
@@ -192,6 +192,10 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
  * */
 
     private void loadOduuList(){
+        // A task that ends after the screen has gone only stores its rows; the next view shows them.
+        if (getContext() == null) {
+            return;
+        }
         Log.i(TAG, "All taatee - Start cursor");
         // Clearing first makes repeated calls, such as after a refresh, replace the list instead
         // of adding duplicates.
@@ -220,6 +224,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
             oduuLists.add(momList);
         }
 
+        oduuCursor.close();
         db_manager.close();
 
         oduuListSize = oduuLists.size();
@@ -228,6 +233,9 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
         if(oduuListSize > 0){
 
             setListAdapter(oduuAdapter);
+            if (getView() != null) {
+                getListView().setOnScrollListener(this);
+            }
             taateeHaaraaNotTxt.setText("");
             button2LoadNews.setVisibility(View.GONE);
 
@@ -287,6 +295,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
             } else {
                 laast_taatee_f_id = String.valueOf(0);
             }
+            taateeCursor.close();
             db_manager.close();
 
             langHelper = new LangHelper(getContext());
@@ -444,16 +453,20 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
                         Toast.makeText(context, R.string.oduu_insert_success, Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadOduuList();
+                        Toast.makeText(context, R.string.system_error_show, Toast.LENGTH_LONG).show();
                     }
                     db_manager.close();
                 }
 
             }
-            // Runs on every outcome so the refresh spinner always stops, but it needs the fragment
-            // view to still exist when the task finishes.
-            SwipeRefreshLayout swipeView = (SwipeRefreshLayout)getView().findViewById(R.id.swipeOduu);
-            if (swipeView.isRefreshing()) {
-                swipeView.setRefreshing(false);
+            // Runs on every outcome so the refresh spinner always stops, when the fragment view
+            // still exists; a view made later starts without the spinner.
+            if (getView() != null) {
+                SwipeRefreshLayout swipeView = (SwipeRefreshLayout)getView().findViewById(R.id.swipeOduu);
+                if (swipeView.isRefreshing()) {
+                    swipeView.setRefreshing(false);
+                }
             }
         }
              }
@@ -598,6 +611,8 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.i(TAG, e.getMessage());
+                        loadOduuList();
+                        Toast.makeText(context, R.string.system_error_show, Toast.LENGTH_LONG).show();
                     }
                     db_manager.close();
                 }
@@ -707,6 +722,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
             momList.setOd_id(String.valueOf(id));
             oduuLists.add(momList);
         }
+        oduuCursor.close();
         oduuAdapter.notifyDataSetChanged();
         oduuListSize = oduuLists.size();
         db_manager.close();

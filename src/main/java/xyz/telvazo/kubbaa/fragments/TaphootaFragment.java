@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -199,6 +200,7 @@ public class TaphootaFragment extends Fragment {
         Cursor lgCursor = db_manager.fetchLeagueName(theLeague);
         String currentMatchday = lgCursor.getString(4);
         lg_type = lgCursor.getString(1);
+        lgCursor.close();
         db_manager.close();
         // If the current matchday is not in the list, getPosition returns -1, and setSelection(-1)
         // leaves the default first item selected.
@@ -233,7 +235,7 @@ public class TaphootaFragment extends Fragment {
     /**
      * A check fails fast when there is no connection, showing the retry layout without starting a
      * request. Each call with a connection starts a new task, so repeated selections or retries
-     * can run several requests at once, and the last to finish fills the list.
+     * can run several requests at once; only the one for the chosen matchday fills the list.
      */
     public void openMatchList(String theLeague, String matchday){
         commonMethods = new CommonMethods(getContext());
@@ -302,8 +304,8 @@ public class TaphootaFragment extends Fragment {
             File httpCacheDirectory = new File(context.getCacheDir(), "http-cache");
 
             // The cache directory and 10 MB limit (10 * 1024 * 1024 = 10,485,760 bytes) are shared
-            // across calls, because each task builds a new Cache over the same "http-cache"
-            // directory.
+            // across calls: each task builds a new Cache over the same "http-cache" directory and
+            // closes it once the answer is read.
             Cache cache = new Cache(httpCacheDirectory, cacheSize);
             OkHttpClient client = new OkHttpClient();
             // caching interceptor uses NetworkInterceptor
@@ -360,6 +362,11 @@ public class TaphootaFragment extends Fragment {
                 netWorkProblem = true;
                 e.printStackTrace();
             }
+            try {
+                cache.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             return mainInfo;
         }
@@ -367,6 +374,11 @@ public class TaphootaFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // An answer for a league or matchday no longer chosen is dropped; the request for the
+            // chosen one fills the list.
+            if (!leagueType.equals(lg_type) || !matchDay.equals(theMatchday)) {
+                return;
+            }
 
             // The order of checks matters. The flags are tested before result.equals, because
             // result is null whenever netWorkProblem is set, and comparing first would throw.
@@ -380,6 +392,9 @@ public class TaphootaFragment extends Fragment {
                 tryAgainUpdate();
             }else if (result.equals("UNKNOWN_ERROR")){
                 Toast.makeText(context, R.string.no_new_info, Toast.LENGTH_LONG).show();
+                matchTryError.setText(R.string.no_new_info);
+                errorLays();
+                tryAgainUpdate();
             }else {
                 JSONArray mainArray;
                 try {
@@ -439,14 +454,16 @@ public class TaphootaFragment extends Fragment {
                     }
                     TaphootaAdapter taphootaAdapter = new TaphootaAdapter(getContext(), taphootaInfos);
                     taphootaList.setAdapter(taphootaAdapter);
-
+                    successLays();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    matchTryError.setText(R.string.system_error_show);
+                    errorLays();
+                    tryAgainUpdate();
                 }
-                successLays();
             }
-            // Only the first progress bar is hidden here. progressBar2LoadMatch stays visible
-            // unless successLays or errorLays ran.
+            // Only the first progress bar is hidden here; successLays or errorLays hides
+            // progressBar2LoadMatch.
             progressBarMatch.setVisibility(View.GONE);
         }
     }
