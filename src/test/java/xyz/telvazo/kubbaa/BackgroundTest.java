@@ -23,9 +23,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 
@@ -135,10 +132,7 @@ public class BackgroundTest extends ServerTest {
         assertEquals(app.getString(R.string.set_from_setting), ShadowToast.getTextOfLatestToast());
 
         // The server's latest version is this one.
-        Path data = File.createTempFile("data", ".json").toPath();
-        Files.writeString(data, Files.readString(Path.of("stubs/data.json")).replace("\"latest_version\": \"10\"", "\"latest_version\": \"9\""));
-        TestApp.stopServer();
-        TestApp.startServer(data.toString());
+        TestApp.restartServer(json -> json.replace("\"latest_version\": \"10\"", "\"latest_version\": \"9\""));
         try {
             home.onOptionsItemSelected(check);
             TestApp.settle();

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.function.UnaryOperator;
 
 import xyz.telvazo.kubbaa.database.DB_manager;
 import xyz.telvazo.kubbaa.fragments.GabateeFragment;
@@ -82,13 +83,17 @@ public final class TestApp {
         startServer(null);
     }
 
-    /** Restarts the stand-in server so that it answers the given path with this text alone. */
-    public static void answer(String path, String text) throws Exception {
+    /** Restarts the stand-in server on its own data file as the given change leaves it. */
+    public static void restartServer(UnaryOperator<String> change) throws Exception {
         Path data = Files.createTempFile("data", ".json");
-        String json = Files.readString(Path.of("stubs/data.json"));
-        Files.writeString(data, "{\"answers\": {\"" + path + "\": \"" + text + "\"}," + json.substring(json.indexOf('{') + 1));
+        Files.writeString(data, change.apply(Files.readString(Path.of("stubs/data.json"))));
         stopServer();
         startServer(data.toString());
+    }
+
+    /** Restarts the stand-in server so that it answers the given path with this text alone. */
+    public static void answer(String path, String text) throws Exception {
+        restartServer(json -> "{\"answers\": {\"" + path + "\": \"" + text + "\"}," + json.substring(json.indexOf('{') + 1));
     }
 
     public static void stopServer() throws InterruptedException {
