@@ -64,13 +64,13 @@ public class GabateeAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.single_gabatee_club_info, parent, false);
         }
 
-        TextView clubName = (TextView) convertView.findViewById(R.id.clubName);
-        TextView clubGoal = (TextView) convertView.findViewById(R.id.clubGoals);
-        TextView clubPoint = (TextView) convertView.findViewById(R.id.clubPoint);
-        TextView clubGoalsAg = (TextView) convertView.findViewById(R.id.clubGoalsAg);
-        TextView ClubPosition = (TextView) convertView.findViewById(R.id.ClubPosition);
-        TextView clubGames = (TextView) convertView.findViewById(R.id.clubGames);
-        ImageView clubImage = (ImageView) convertView.findViewById(R.id.clubImage);
+        TextView clubName = convertView.findViewById(R.id.clubName);
+        TextView clubGoal = convertView.findViewById(R.id.clubGoals);
+        TextView clubPoint = convertView.findViewById(R.id.clubPoint);
+        TextView clubGoalsAg = convertView.findViewById(R.id.clubGoalsAg);
+        TextView ClubPosition = convertView.findViewById(R.id.ClubPosition);
+        TextView clubGames = convertView.findViewById(R.id.clubGames);
+        ImageView clubImage = convertView.findViewById(R.id.clubImage);
 
         String clubNameTxt = GabateeClubInfo.get(position).getClubName();
         String clubGoalTxt= GabateeClubInfo.get(position).getGoal();

@@ -79,9 +79,9 @@ public class LeaguesAdapter extends BaseAdapter {
 
         // The views are held in fields, so they always point to the last row bound, not to a
         // particular row.
-        lgNameList = (TextView) convertView.findViewById(R.id.lgNameList);
-        lgCountryList = (TextView) convertView.findViewById(R.id.lgCountryList);
-        lgImageList= (ImageView) convertView.findViewById(R.id.lgImageList);
+        lgNameList = convertView.findViewById(R.id.lgNameList);
+        lgCountryList = convertView.findViewById(R.id.lgCountryList);
+        lgImageList= convertView.findViewById(R.id.lgImageList);
 
         String lgName= LeagueList.get(position).getLeague();
         String lgCountry= LeagueList.get(position).getCountry();

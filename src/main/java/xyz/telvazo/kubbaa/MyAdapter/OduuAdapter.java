@@ -78,10 +78,10 @@ public class OduuAdapter extends BaseAdapter {
         }
 
         // The views are stored in fields, overwritten on every bind.
-        matadureeOduu = (TextView) convertView.findViewById(R.id.matadureeoduu);
-        yerooOduu = (TextView) convertView.findViewById(R.id.yerooOduu);
-        oduuCate= (TextView)convertView.findViewById(R.id.oduuCate);
-        suuraaOduu= (ImageView)convertView.findViewById(R.id.suuraaOduu);
+        matadureeOduu = convertView.findViewById(R.id.matadureeoduu);
+        yerooOduu = convertView.findViewById(R.id.yerooOduu);
+        oduuCate= convertView.findViewById(R.id.oduuCate);
+        suuraaOduu= convertView.findViewById(R.id.suuraaOduu);
 
         // A null header throws here; backslashes are stripped as on the detail screen.
         String mataaOduu = OduuList.get(position).getHeader().replace("\\","");

@@ -64,13 +64,13 @@ public class TaphootaAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.single_taphoota_info, parent, false);
 
-        TextView homeClub = (TextView) convertView.findViewById(R.id.homeClub);
-        TextView awayClub = (TextView) convertView.findViewById(R.id.awayclub);
-        TextView scoreResult = (TextView) convertView.findViewById(R.id.scoreResult);
-        TextView gameStat = (TextView) convertView.findViewById(R.id.gameStat);
-        TextView matchTime = (TextView) convertView.findViewById(R.id.matchTime);
-        ImageView homeTeamPic = (ImageView) convertView.findViewById(R.id.homeTeamPic);
-        ImageView awayTeamPic = (ImageView) convertView.findViewById(R.id.awayTeamPic);
+        TextView homeClub = convertView.findViewById(R.id.homeClub);
+        TextView awayClub = convertView.findViewById(R.id.awayclub);
+        TextView scoreResult = convertView.findViewById(R.id.scoreResult);
+        TextView gameStat = convertView.findViewById(R.id.gameStat);
+        TextView matchTime = convertView.findViewById(R.id.matchTime);
+        ImageView homeTeamPic = convertView.findViewById(R.id.homeTeamPic);
+        ImageView awayTeamPic = convertView.findViewById(R.id.awayTeamPic);
 
         String homeTeam = TaphootaInfo.get(position).getHomeTeam();
         String awayTeam = TaphootaInfo.get(position).getAwayTeam();

@@ -108,17 +108,17 @@ public class GabateeFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_gabatee, container, false);
 
-        leagueinfoloading = (TextView) rootView.findViewById(R.id.leagueinfoloading);
-        no_internet = (TextView) rootView.findViewById(R.id.no_internet);
-        gabateNoLg = (TextView) rootView.findViewById(R.id.gabateNoLg);
-        gabateeClubInfo = (ListView) rootView.findViewById(R.id.gabateeClubInfo);
-        leagueSpinner = (Spinner) rootView.findViewById(R.id.leagueSpinnerGabatee);
-        progressBar2Load = (ProgressBar) rootView.findViewById(R.id.progressBar2Load);
-        retryGabatee = (Button) rootView.findViewById(R.id.retryGabatee);
-        gabateTryError = (TextView) rootView.findViewById(R.id.gabateTryError);
-        gabateTryErrorPic = (ImageView) rootView.findViewById(R.id.gabateTryErrorPic);
-        matchOnlineStat = (ImageView) rootView.findViewById(R.id.matchOnlineStat);
-        relativeLayout1 = (LinearLayout) rootView.findViewById(R.id.relativeLayout1);
+        leagueinfoloading = rootView.findViewById(R.id.leagueinfoloading);
+        no_internet = rootView.findViewById(R.id.no_internet);
+        gabateNoLg = rootView.findViewById(R.id.gabateNoLg);
+        gabateeClubInfo = rootView.findViewById(R.id.gabateeClubInfo);
+        leagueSpinner = rootView.findViewById(R.id.leagueSpinnerGabatee);
+        progressBar2Load = rootView.findViewById(R.id.progressBar2Load);
+        retryGabatee = rootView.findViewById(R.id.retryGabatee);
+        gabateTryError = rootView.findViewById(R.id.gabateTryError);
+        gabateTryErrorPic = rootView.findViewById(R.id.gabateTryErrorPic);
+        matchOnlineStat = rootView.findViewById(R.id.matchOnlineStat);
+        relativeLayout1 = rootView.findViewById(R.id.relativeLayout1);
 
         langHelper = new LangHelper(getContext());
         userLang = langHelper.loadLanguage();
@@ -162,7 +162,7 @@ public class GabateeFragment extends Fragment {
         });
 
 		/*AdMob related codes*/
-		mAdView = (AdView) rootView.findViewById(R.id.adViewGabateeBanner);
+		mAdView = rootView.findViewById(R.id.adViewGabateeBanner);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		//end AdMob related codes

@@ -40,7 +40,7 @@ public class LeaguesFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_leagues,container,false);
 
-        leaguesListShow = (GridView) rootView.findViewById(R.id.leaguesListShow);
+        leaguesListShow = rootView.findViewById(R.id.leaguesListShow);
 
         loadLeagues();
 

@@ -90,10 +90,10 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
     public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_oduu, container, false);
-        taateeHaaraaNotTxt = (TextView) rootView.findViewById(R.id.taateeHaaraaNotTxt);
-        progressBar2Taatee = (ProgressBar) rootView.findViewById(R.id.progressBar2Taatee);
-        button2LoadNews = (Button) rootView.findViewById(R.id.button2LoadNews);
-        SwipeRefreshLayout swipeView = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeOduu);
+        taateeHaaraaNotTxt = rootView.findViewById(R.id.taateeHaaraaNotTxt);
+        progressBar2Taatee = rootView.findViewById(R.id.progressBar2Taatee);
+        button2LoadNews = rootView.findViewById(R.id.button2LoadNews);
+        SwipeRefreshLayout swipeView = rootView.findViewById(R.id.swipeOduu);
         button2LoadNews.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
         }
 
-        mAdView = (AdView) rootView.findViewById(R.id.adViewOduuBanner);
+        mAdView = rootView.findViewById(R.id.adViewOduuBanner);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
@@ -306,7 +306,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
             oduuUpdate.execute(laast_taatee_f_id,userLang);
         }
         else{
-            SwipeRefreshLayout swipeView = (SwipeRefreshLayout)getView().findViewById(R.id.swipeOduu);
+            SwipeRefreshLayout swipeView = getView().findViewById(R.id.swipeOduu);
             if (swipeView.isRefreshing()) {
                 swipeView.setRefreshing(false);
             }
@@ -463,7 +463,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
             // Runs on every outcome so the refresh spinner always stops, when the fragment view
             // still exists; a view made later starts without the spinner.
             if (getView() != null) {
-                SwipeRefreshLayout swipeView = (SwipeRefreshLayout)getView().findViewById(R.id.swipeOduu);
+                SwipeRefreshLayout swipeView = getView().findViewById(R.id.swipeOduu);
                 if (swipeView.isRefreshing()) {
                     swipeView.setRefreshing(false);
                 }

@@ -93,19 +93,19 @@ public class TaphootaFragment extends Fragment {
         userLang = langHelper.loadLanguage();
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_taphoota, container, false);
-        matchdaySpinner = (Spinner) rootView.findViewById(R.id.matchdaySpinner);
-        leagueSpinnerFixtures = (Spinner) rootView.findViewById(R.id.leagueSpinnerFixtures);
-        no_internet = (TextView) rootView.findViewById(R.id.no_internet);
-        leagueMatchinfoloading = (TextView) rootView.findViewById(R.id.leagueMatchinfoloading);
-        matchNoLg = (TextView) rootView.findViewById(R.id.matchNoLg);
-        matchTryError = (TextView) rootView.findViewById(R.id.matchTryError);
-        taphootaList = (ListView) rootView.findViewById(R.id.taphootaList);
-        matchOnlineStat = (ImageView) rootView.findViewById(R.id.matchOnlineStat);
-        matchTryErrorPic = (ImageView) rootView.findViewById(R.id.matchTryErrorPic);
-        retryMatch = (Button) rootView.findViewById(R.id.retryMatch);
-        infosMatchTeamsShow = (LinearLayout) rootView.findViewById(R.id.infosMatchTeamsShow);
-        progressBarMatch = (ProgressBar) rootView.findViewById(R.id.progressBarMatch);
-        progressBar2LoadMatch = (ProgressBar) rootView.findViewById(R.id.progressBar2LoadMatch);
+        matchdaySpinner = rootView.findViewById(R.id.matchdaySpinner);
+        leagueSpinnerFixtures = rootView.findViewById(R.id.leagueSpinnerFixtures);
+        no_internet = rootView.findViewById(R.id.no_internet);
+        leagueMatchinfoloading = rootView.findViewById(R.id.leagueMatchinfoloading);
+        matchNoLg = rootView.findViewById(R.id.matchNoLg);
+        matchTryError = rootView.findViewById(R.id.matchTryError);
+        taphootaList = rootView.findViewById(R.id.taphootaList);
+        matchOnlineStat = rootView.findViewById(R.id.matchOnlineStat);
+        matchTryErrorPic = rootView.findViewById(R.id.matchTryErrorPic);
+        retryMatch = rootView.findViewById(R.id.retryMatch);
+        infosMatchTeamsShow = rootView.findViewById(R.id.infosMatchTeamsShow);
+        progressBarMatch = rootView.findViewById(R.id.progressBarMatch);
+        progressBar2LoadMatch = rootView.findViewById(R.id.progressBar2LoadMatch);
         db_manager = new DB_manager(getContext());
         db_manager.open();
         List<String> lgNames = db_manager.getAllLeaguesNames();
@@ -133,7 +133,7 @@ public class TaphootaFragment extends Fragment {
 
         });
         //ads
-        mAdView = (AdView) rootView.findViewById(R.id.adViewTaphootaBanner);
+        mAdView = rootView.findViewById(R.id.adViewTaphootaBanner);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         // check if ad loaded or not
@@ -184,7 +184,7 @@ public class TaphootaFragment extends Fragment {
     public void openMatchDayList(String theLeague){
         // Needs getView() to be non-null. This is called from the league spinner listener, which
         // only fires after onCreateView has returned the root view.
-        matchdaySpinner = (Spinner) getView().findViewById(R.id.matchdaySpinner);
+        matchdaySpinner = getView().findViewById(R.id.matchdaySpinner);
         db_manager.open();
         List<String> matchDays = db_manager.getLeagueMatchdays(theLeague);
         db_manager.close();
