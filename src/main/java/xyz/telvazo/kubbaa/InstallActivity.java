@@ -342,8 +342,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
 
             String phoneIme= commonMethods.getIMEI(context);
             String updateTaateeUrl = ROOT_WEB+"v1/createuser";
-            OkHttpClient client = new OkHttpClient();
-            client = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(1, TimeUnit.MINUTES)
                     .connectTimeout(1, TimeUnit.MINUTES)
                     .writeTimeout(1, TimeUnit.MINUTES)
@@ -452,8 +451,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
             //        Api Val
             SharedPreferences pref = context.getSharedPreferences("KubbaaPref", 0); // 0 - for private mode
             String api_val=pref.getString("myCode","0");
-            OkHttpClient client = new OkHttpClient();
-            client = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(1, TimeUnit.MINUTES)
                     .connectTimeout(1, TimeUnit.MINUTES)
                     .writeTimeout(1, TimeUnit.MINUTES)
@@ -613,8 +611,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
             //        Api Val
             SharedPreferences pref = context.getSharedPreferences("KubbaaPref", 0); // 0 - for private mode
             String api_val=pref.getString("myCode","0");
-            OkHttpClient client = new OkHttpClient();
-            client = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(1, TimeUnit.MINUTES)
                     .connectTimeout(1, TimeUnit.MINUTES)
                     .writeTimeout(1, TimeUnit.MINUTES)

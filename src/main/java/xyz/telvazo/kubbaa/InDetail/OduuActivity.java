@@ -207,10 +207,9 @@ public class OduuActivity extends AppCompatActivity {
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                String shareBody = subject;
                 // The headline is both the subject and the start of the body text.
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody + " "+getString(R.string.get_more_send) +" " + latestURL);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, subject + " "+getString(R.string.get_more_send) +" " + latestURL);
                 startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_via)));
             }
         });

@@ -187,7 +187,6 @@ public class OduuService extends Service {
         @Override
         protected void onPostExecute(String jsonString) {
             super.onPostExecute(jsonString);
-            boolean isInserted = false;
             int countNew = 0;
 
             // jsonString is null after any failed request, and equals would throw if both flags
@@ -239,7 +238,6 @@ public class OduuService extends Service {
 
                         db_manager.newOduu(news_id, news_head, news_full, news_img, news_date, news_cat, news_lang);
                         countNew++;
-                        isInserted = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -228,8 +228,7 @@ public class CheckForUpdate {
             // directory.
             int cacheSize = 10485760;
             Cache cache = new Cache(httpCacheDirectory,cacheSize);
-            OkHttpClient client = new OkHttpClient();
-            client = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(1L,TimeUnit.MINUTES)
                     .connectTimeout(1L,TimeUnit.MINUTES)
                     .addNetworkInterceptor(new CacheInterceptor())
@@ -242,8 +241,7 @@ public class CheckForUpdate {
                     .add("ime",phoneIme)
                     .build();
             try {
-                URL url = null;
-                url = new URL(updateTaateeUrl);
+                URL url = new URL(updateTaateeUrl);
                 Request request = new Request.Builder()
                         .url(url)
                         .addHeader("X-Authorization", api_val)
@@ -260,7 +258,6 @@ public class CheckForUpdate {
                     if(code !=  200){
                         systemProblem = true;
                     } else {
-                        jsonObject = null;
                         try {
                             jsonObject = new JSONObject(res);
                             String latestVersion = jsonObject.getString("latest_version");
@@ -357,8 +354,7 @@ public class CheckForUpdate {
             File httpCacheDirectory = new File(context.getCacheDir(),"http-cache");
             int cacheSize = 10485760;
             Cache cache = new Cache(httpCacheDirectory,cacheSize);
-            OkHttpClient client = new OkHttpClient();
-            client = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(1L,TimeUnit.MINUTES)
                     .connectTimeout(1L,TimeUnit.MINUTES)
                     .addNetworkInterceptor(new CacheInterceptor())
@@ -371,8 +367,7 @@ public class CheckForUpdate {
                     .add("ime",phoneIme)
                     .build();
             try {
-                URL url = null;
-                url = new URL(updateTaateeUrl);
+                URL url = new URL(updateTaateeUrl);
                 Request request = new Request.Builder()
                         .url(url)
                         .addHeader("X-Authorization", api_val)
@@ -387,7 +382,6 @@ public class CheckForUpdate {
                     if(code !=  200){
                         systemProblem = true;
                     } else {
-                        jsonObject = null;
                         try {
                             jsonObject = new JSONObject(res);
                             String latestVersion = jsonObject.getString("latest_version");

@@ -408,7 +408,6 @@ public class GabateeFragment extends Fragment {
             int cacheSize = 10 * 1024 * 1024; // 10 MiB
             File httpCacheDirectory = new File(context.getCacheDir(), "http-cache");
             Cache cache = new Cache(httpCacheDirectory, cacheSize);
-            OkHttpClient okHttpClient = new OkHttpClient();
 
             OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(1, TimeUnit.MINUTES)

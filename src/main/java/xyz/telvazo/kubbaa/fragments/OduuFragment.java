@@ -346,8 +346,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
              String api_val = pref.getString("myCode", "0");
             
             //Request api
-            OkHttpClient client = new OkHttpClient();
-            client = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(1, TimeUnit.MINUTES)
                     .connectTimeout(1, TimeUnit.MINUTES)
                     .writeTimeout(1, TimeUnit.MINUTES)
@@ -445,7 +444,6 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
                             String news_lang = oduu.getString("news_lang");
                             String news_cat = oduu.getString("news_cat");
                             this.db_manager.newOduu(news_id, news_head, news_full, news_img, news_date, news_cat, news_lang);
-                            boolean isInserted = true;
                         }
                         // Reloads the visible list from the database so the new rows appear
                         // without reopening the screen.
@@ -515,8 +513,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
             String api_val = pref.getString("myCode", "0");
 
             //Request api
-            OkHttpClient client = new OkHttpClient();
-            client = new OkHttpClient.Builder()
+            OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(1, TimeUnit.MINUTES)
                     .connectTimeout(1, TimeUnit.MINUTES)
                     .writeTimeout(1, TimeUnit.MINUTES)
@@ -603,7 +600,6 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
                             String news_lang = oduu.getString("news_lang");
                             String news_cat = oduu.getString("news_cat");
                             this.db_manager.newOduu(news_id, news_head, news_full, news_img, news_date, news_cat, news_lang);
-                            boolean isInserted = true;
                         }
                         // Shows the stored rows at once.
                         loadOduuList();

@@ -291,7 +291,6 @@ public class TaphootaFragment extends Fragment {
             // order execute() is called with.
             leagueType = params[0];
             matchDay = params[1];
-            String lang = userLang;
             String updateTaateeUrl = "https://app.matchfeed.example/v1/leagueMatches";
             String mainInfo = null;
             SharedPreferences pref = context.getSharedPreferences("KubbaaPref", 0);
@@ -307,7 +306,6 @@ public class TaphootaFragment extends Fragment {
             // across calls: each task builds a new Cache over the same "http-cache" directory and
             // closes it once the answer is read.
             Cache cache = new Cache(httpCacheDirectory, cacheSize);
-            OkHttpClient client = new OkHttpClient();
             // caching interceptor uses NetworkInterceptor
 
             OkHttpClient okClient = new OkHttpClient.Builder()
@@ -325,7 +323,7 @@ public class TaphootaFragment extends Fragment {
             RequestBody formBody = new FormBody.Builder()
                     .add("lg_code", leagueType)
                     .add("match_day", matchDay)
-                    .add("lang",lang)
+                    .add("lang",userLang)
                     .build();
             URL url;
 
