@@ -28,7 +28,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences pref = getSharedPreferences("KubbaaPref", 0);
+        SharedPreferences pref = getSharedPreferences("KubbaaPref", MODE_PRIVATE);
         if (!pref.getString("installed", "0").equals("1")) {
             startActivity(new Intent(this, InstallActivity.class));
             finish();

@@ -148,7 +148,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
     }
     String lan;
     public void restartActivity(){
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.recreate();
         } else {
             Intent intent = getIntent();
@@ -398,7 +398,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
                     if ( error_type.equals("false")){
                         api_code=mainObject.getString("message");
 //                    Save api Token
-                        SharedPreferences pref = getApplicationContext().getSharedPreferences("KubbaaPref", 0); // 0 - for private mode
+                        SharedPreferences pref = getApplicationContext().getSharedPreferences("KubbaaPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
                         editor.putString("installed","1");
                         editor.putString("myCode",api_code);
@@ -449,7 +449,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
             String oduuLang=params[1];
             String updateTaateeUrl = ROOT_WEB+"v1/loadOduu";
             //        Api Val
-            SharedPreferences pref = context.getSharedPreferences("KubbaaPref", 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences("KubbaaPref", Context.MODE_PRIVATE);
             String api_val=pref.getString("myCode","0");
             OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(1, TimeUnit.MINUTES)
@@ -609,7 +609,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
             String lang =params[0];
             String getLeaguesString = ROOT_WEB+"v1/getLeagues";
             //        Api Val
-            SharedPreferences pref = context.getSharedPreferences("KubbaaPref", 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences("KubbaaPref", Context.MODE_PRIVATE);
             String api_val=pref.getString("myCode","0");
             OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(1, TimeUnit.MINUTES)

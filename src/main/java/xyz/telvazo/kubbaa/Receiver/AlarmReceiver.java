@@ -19,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent arg1) {
         // Starts the news update service only after the "installed" flag in KubbaaPref has been
         // set to "1"; until then it only shows a toast.
-        SharedPreferences pref = context.getSharedPreferences("KubbaaPref", 0);
+        SharedPreferences pref = context.getSharedPreferences("KubbaaPref", Context.MODE_PRIVATE);
         String hasInstalled = pref.getString("installed", "0");
         if(hasInstalled.equals("1")) {
             Intent oduuProcess = new Intent(context, OduuService.class);

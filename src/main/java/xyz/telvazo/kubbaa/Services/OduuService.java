@@ -127,7 +127,7 @@ public class OduuService extends Service {
             BufferedReader bufferedReader = null;
             HttpURLConnection httpURLConnection = null;
 
-            SharedPreferences pref = context.getSharedPreferences("KubbaaPref", 0);
+            SharedPreferences pref = context.getSharedPreferences("KubbaaPref", Context.MODE_PRIVATE);
             String api_val = pref.getString("myCode", "0");
 
             String mainInfo = null;

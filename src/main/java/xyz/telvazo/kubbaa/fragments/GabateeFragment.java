@@ -397,7 +397,7 @@ public class GabateeFragment extends Fragment {
             String lg_no            = params[0];
             String lang             = params[1];
             String mainInfo         = null;
-            SharedPreferences pref  = context.getSharedPreferences("KubbaaPref", 0);
+            SharedPreferences pref  = context.getSharedPreferences("KubbaaPref", Context.MODE_PRIVATE);
             // The stored code is sent as the X-Authorization header; "0" is used when nothing has
             // been saved.
             String api_val          = pref.getString("myCode", "0");

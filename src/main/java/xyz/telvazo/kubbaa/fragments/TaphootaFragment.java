@@ -293,7 +293,7 @@ public class TaphootaFragment extends Fragment {
             matchDay = params[1];
             String updateTaateeUrl = "https://app.matchfeed.example/v1/leagueMatches";
             String mainInfo = null;
-            SharedPreferences pref = context.getSharedPreferences("KubbaaPref", 0);
+            SharedPreferences pref = context.getSharedPreferences("KubbaaPref", Context.MODE_PRIVATE);
             // "0" is sent as the X-Authorization value when no code is stored.
             String api_val = pref.getString("myCode", "0");
 
