@@ -231,11 +231,11 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
                 agreement_scroll.setVisibility(View.GONE);
                 infoShow.setVisibility(View.VISIBLE);
                 infoShow.setText(R.string.inseting_new_info);
-                String laast_taatee_f_id= String.valueOf(0);
+                String last_taatee_f_id= String.valueOf(0);
                 langHelper= new LangHelper(InstallActivity.this);
                 String userLang=langHelper.loadLanguage();
                 OduuFirstTime oduuFirstTime=new OduuFirstTime(InstallActivity.this);
-                oduuFirstTime.execute(laast_taatee_f_id,userLang);
+                oduuFirstTime.execute(last_taatee_f_id,userLang);
             }
         });
     }
@@ -272,11 +272,11 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
 //    1st oduu
     private void firstTimeOduuLoad(){
         infoShow.setText(R.string.inseting_new_info);
-        String laast_taatee_f_id= String.valueOf(0);
+        String last_taatee_f_id= String.valueOf(0);
         langHelper= new LangHelper(this);
         String userLang=langHelper.loadLanguage();
         OduuFirstTime oduuFirstTime=new OduuFirstTime(this);
-        oduuFirstTime.execute(laast_taatee_f_id,userLang);
+        oduuFirstTime.execute(last_taatee_f_id,userLang);
     }
 //    2nd league
     private void firstTimeLeague(){
@@ -341,7 +341,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
             String MAIN_JSON_STRING=null;
 
             String phoneIme= commonMethods.getIMEI(context);
-            String updateTaateeUrl = ROOT_WEB+"v1/createuser";
+            String createUserUrl = ROOT_WEB+"v1/createuser";
             OkHttpClient client = new OkHttpClient.Builder()
                     .readTimeout(1, TimeUnit.MINUTES)
                     .connectTimeout(1, TimeUnit.MINUTES)
@@ -352,7 +352,7 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
                     .add("ime", phoneIme)
                     .build();
             try {
-                URL url=new URL(updateTaateeUrl);
+                URL url=new URL(createUserUrl);
                 Request request = new Request.Builder().url(url)
                         .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 5.1; rv:19.0)  Gecko/20100101 Firefox/45.0")
                         .post(formBody)
@@ -361,8 +361,8 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
                     Response response = client.newCall(request).execute();
                     MAIN_JSON_STRING = response.body().string();
 
-                    int imgCode=response.code();
-                    if (imgCode==200) {
+                    int responseCode=response.code();
+                    if (responseCode==200) {
                     }
                     else {
                         systemProblem=true;
@@ -472,13 +472,13 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
                     Response response = client.newCall(request).execute();
                     MAIN_JSON_STRING = response.body().string();
 
-                    int imgCode=response.code();
-                    if (imgCode==200) {
+                    int responseCode=response.code();
+                    if (responseCode==200) {
                     }
                     else {
                         systemProblem=true;
                     }
-                    Log.i(TAG,"Step 2: res code: "+imgCode);
+                    Log.i(TAG,"Step 2: res code: "+responseCode);
                 } catch (Exception e) {
                     netWorkProblem=true;
                     e.printStackTrace();
@@ -632,8 +632,8 @@ public class InstallActivity extends AppCompatActivity implements View.OnTouchLi
                     Response response = client.newCall(request).execute();
                     MAIN_JSON_STRING = response.body().string();
 
-                    int imgCode=response.code();
-                    if (imgCode==200) {
+                    int responseCode=response.code();
+                    if (responseCode==200) {
                     }
                     else {
                         systemProblem=true;

@@ -20,12 +20,12 @@ import xyz.telvazo.kubbaa.picasso.KubbaaPicasso;
 public class GabateeAdapter extends BaseAdapter {
 
     Context context;
-    ArrayList<GabateeClubInfo> GabateeClubInfo;
+    ArrayList<GabateeClubInfo> gabateeClubInfos;
     LayoutInflater inflater;
 
-    public GabateeAdapter(Context context, ArrayList<GabateeClubInfo> GabateeClubInfo) {
+    public GabateeAdapter(Context context, ArrayList<GabateeClubInfo> gabateeClubInfos) {
         this.context = context;
-        this.GabateeClubInfo = GabateeClubInfo;
+        this.gabateeClubInfos = gabateeClubInfos;
 
     }
 
@@ -34,12 +34,12 @@ public class GabateeAdapter extends BaseAdapter {
     public int getCount() {
         // The adapter holds the caller's list, so changes to that list show up after the next
         // notify.
-        return GabateeClubInfo.size();
+        return gabateeClubInfos.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return GabateeClubInfo.get(position);
+        return gabateeClubInfos.get(position);
     }
 
     @Override
@@ -72,13 +72,13 @@ public class GabateeAdapter extends BaseAdapter {
         TextView clubGames = convertView.findViewById(R.id.clubGames);
         ImageView clubImage = convertView.findViewById(R.id.clubImage);
 
-        String clubNameTxt = GabateeClubInfo.get(position).getClubName();
-        String clubGoalTxt= GabateeClubInfo.get(position).getGoal();
-        String clubPointTxt= GabateeClubInfo.get(position).getPoint();
-        String cluRankTxt= GabateeClubInfo.get(position).getRank();
-        String  clubCat= GabateeClubInfo.get(position).getLeague();
-        String  clubGoalAgainst= GabateeClubInfo.get(position).getGoalA();
-        String  clubGamesTxt= GabateeClubInfo.get(position).getPlayed();
+        String clubNameTxt = gabateeClubInfos.get(position).getClubName();
+        String clubGoalTxt= gabateeClubInfos.get(position).getGoal();
+        String clubPointTxt= gabateeClubInfos.get(position).getPoint();
+        String cluRankTxt= gabateeClubInfos.get(position).getRank();
+        String  clubCat= gabateeClubInfos.get(position).getLeague();
+        String  clubGoalAgainst= gabateeClubInfos.get(position).getGoalA();
+        String  clubGamesTxt= gabateeClubInfos.get(position).getPlayed();
 
 
         clubName.setText(clubNameTxt);

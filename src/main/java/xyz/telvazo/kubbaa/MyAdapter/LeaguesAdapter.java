@@ -21,22 +21,22 @@ import xyz.telvazo.kubbaa.picasso.KubbaaPicasso;
 public class LeaguesAdapter extends BaseAdapter {
 
     Context context;
-    ArrayList<LeagueList> LeagueList;
+    ArrayList<LeagueList> leagueLists;
     LayoutInflater inflater;
     CommonMethods commonMethods;
     TextView lgNameList;
     TextView lgCountryList;
     ImageView lgImageList;
 
-    public LeaguesAdapter(Context context, ArrayList<LeagueList> LeagueList) {
+    public LeaguesAdapter(Context context, ArrayList<LeagueList> leagueLists) {
         this.context = context;
-        this.LeagueList = LeagueList;
+        this.leagueLists = leagueLists;
 
     }
 
-    public void addListItemToAdapter(ArrayList<LeagueList> LeagueList) {
+    public void addListItemToAdapter(ArrayList<LeagueList> leagueLists) {
         // Appends to the shared list in place, so the caller's original list grows too.
-        this.LeagueList.addAll(LeagueList);
+        this.leagueLists.addAll(leagueLists);
         notifyDataSetChanged();
     }
 
@@ -44,18 +44,18 @@ public class LeaguesAdapter extends BaseAdapter {
      * Returns the API code for a row; throws if the position is out of range.
      */
     public String getCode(int position) {
-        String api = LeagueList.get(position).getApi();
+        String api = leagueLists.get(position).getApi();
         return api;
     }
 
     @Override
     public int getCount() {
-        return LeagueList.size();
+        return leagueLists.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return LeagueList.get(i);
+        return leagueLists.get(i);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class LeaguesAdapter extends BaseAdapter {
         lgCountryList = convertView.findViewById(R.id.lgCountryList);
         lgImageList= convertView.findViewById(R.id.lgImageList);
 
-        String lgName= LeagueList.get(position).getLeague();
-        String lgCountry= LeagueList.get(position).getCountry();
+        String lgName= leagueLists.get(position).getLeague();
+        String lgCountry= leagueLists.get(position).getCountry();
 
         lgNameList.setText(lgName);
         lgCountryList.setText(lgCountry);

@@ -35,28 +35,28 @@ public class OduuAdapter extends BaseAdapter {
     TextView oduuCate;
 
     Context context;
-    ArrayList<OduuList> OduuList;
+    ArrayList<OduuList> oduuLists;
 
-    public OduuAdapter(Context context, ArrayList<OduuList> OduuList) {
+    public OduuAdapter(Context context, ArrayList<OduuList> oduuLists) {
         this.context = context;
-        this.OduuList = OduuList;
+        this.oduuLists = oduuLists;
 
     }
 
-    public void addListItemToAdapter(ArrayList<OduuList> OduuList) {
-        this.OduuList.addAll(OduuList);
+    public void addListItemToAdapter(ArrayList<OduuList> oduuLists) {
+        this.oduuLists.addAll(oduuLists);
         notifyDataSetChanged();
     }
 
 
     @Override
     public int getCount() {
-        return OduuList.size();
+        return oduuLists.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return OduuList.get(position);
+        return oduuLists.get(position);
     }
 
     @Override
@@ -84,9 +84,9 @@ public class OduuAdapter extends BaseAdapter {
         suuraaOduu= convertView.findViewById(R.id.suuraaOduu);
 
         // A null header throws here; backslashes are stripped as on the detail screen.
-        String mataaOduu = OduuList.get(position).getHeader().replace("\\","");
-        String timeString= OduuList.get(position).getOduuTime();
-        String catString= OduuList.get(position).getCategory();
+        String mataaOduu = oduuLists.get(position).getHeader().replace("\\","");
+        String timeString= oduuLists.get(position).getOduuTime();
+        String catString= oduuLists.get(position).getCategory();
 
         // A new helper is built on every row bind.
         commonMethods=new CommonMethods(context);
@@ -118,7 +118,7 @@ public class OduuAdapter extends BaseAdapter {
         oduuCate.setText(commonMethods.defLangCat(catString));
 
         // The category is passed along with the image URL to the image loader.
-        KubbaaPicasso.oduuImages(context,OduuList.get(position).getImageUrl(),suuraaOduu,catString);
+        KubbaaPicasso.oduuImages(context,oduuLists.get(position).getImageUrl(),suuraaOduu,catString);
 
 
         return convertView;

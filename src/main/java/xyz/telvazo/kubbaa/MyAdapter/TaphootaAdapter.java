@@ -30,21 +30,21 @@ public class TaphootaAdapter extends BaseAdapter {
     static final private String TAG = "xyz.telvazo.kubbaa";
     LayoutInflater inflater;
     Context context;
-    ArrayList<TaphootaInfo> TaphootaInfo;
+    ArrayList<TaphootaInfo> taphootaInfos;
 
-    public TaphootaAdapter(Context context, ArrayList<TaphootaInfo> TaphootaInfo) {
+    public TaphootaAdapter(Context context, ArrayList<TaphootaInfo> taphootaInfos) {
         this.context = context;
-        this.TaphootaInfo = TaphootaInfo;
+        this.taphootaInfos = taphootaInfos;
     }
 
     @Override
     public int getCount() {
-        return TaphootaInfo.size();
+        return taphootaInfos.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return TaphootaInfo.get(position);
+        return taphootaInfos.get(position);
     }
 
     @Override
@@ -72,13 +72,13 @@ public class TaphootaAdapter extends BaseAdapter {
         ImageView homeTeamPic = convertView.findViewById(R.id.homeTeamPic);
         ImageView awayTeamPic = convertView.findViewById(R.id.awayTeamPic);
 
-        String homeTeam = TaphootaInfo.get(position).getHomeTeam();
-        String awayTeam = TaphootaInfo.get(position).getAwayTeam();
-        String homeScore = TaphootaInfo.get(position).getHomeGoal();
-        String awayScore = TaphootaInfo.get(position).getAwayGoal();
-        String matchStat = TaphootaInfo.get(position).getMatchStat();
-        String matchTimeShow = TaphootaInfo.get(position).getMatchTime();
-        String leagueName = TaphootaInfo.get(position).getMatchLeague();
+        String homeTeam = taphootaInfos.get(position).getHomeTeam();
+        String awayTeam = taphootaInfos.get(position).getAwayTeam();
+        String homeScore = taphootaInfos.get(position).getHomeGoal();
+        String awayScore = taphootaInfos.get(position).getAwayGoal();
+        String matchStat = taphootaInfos.get(position).getMatchStat();
+        String matchTimeShow = taphootaInfos.get(position).getMatchTime();
+        String leagueName = taphootaInfos.get(position).getMatchLeague();
 
         // Shown when either score is the literal text "null", which is how a missing goal count
         // arrives here.

@@ -56,16 +56,16 @@ public class OduuService extends Service {
         if(commonMethods.checkConnect()) {
             db_manager = new DB_manager(this);
             db_manager.open();
-            String laast_taatee_f_id;
+            String last_taatee_f_id;
             Cursor taateeCursor = db_manager.fetchAllOduu();
             // Takes column 1 of the first row of fetchAllOduu as the last known id; an empty table
             // sends 0 so the server returns everything.
             if (taateeCursor.getCount() != 0) {
                 taateeCursor.moveToFirst();
-                laast_taatee_f_id = taateeCursor.getString(1);
+                last_taatee_f_id = taateeCursor.getString(1);
             }
             else {
-                laast_taatee_f_id = String.valueOf(0);
+                last_taatee_f_id = String.valueOf(0);
             }
             taateeCursor.close();
 
@@ -79,7 +79,7 @@ public class OduuService extends Service {
             // The network request and JSON parsing run off the main thread; results are stored in
             // onPostExecute on the main thread.
             OduuUpdate oduuUpdate = new OduuUpdate(this);
-            oduuUpdate.execute(laast_taatee_f_id, userLang);
+            oduuUpdate.execute(last_taatee_f_id, userLang);
         }
         else {
             stopSelf();
@@ -116,9 +116,9 @@ public class OduuService extends Service {
         }
 
         @Override
-        protected String doInBackground(String... voids) {
-            String lastOduuFk = voids[0];
-            String oduuLang = voids[1];
+        protected String doInBackground(String... params) {
+            String lastOduuFk = params[0];
+            String oduuLang = params[1];
 
             // The last known id and language go in the query string although the request is a POST
             // with no body.

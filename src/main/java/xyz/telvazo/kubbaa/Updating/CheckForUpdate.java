@@ -217,7 +217,7 @@ public class CheckForUpdate {
             String phoneIme = commonMethods.getIMEI(context), appVersion = "2.0", mainInfo = null;
             langHelper = new LangHelper(context);
             String userLang = langHelper.loadLanguage();
-            String updateTaateeUrl = "https://app.updates.example/v1/versionInfo";
+            String versionInfoUrl = "https://app.updates.example/v1/versionInfo";
             SharedPreferences pref = context.getSharedPreferences("KubbaaPref", Context.MODE_PRIVATE);
             // Sent as the X-Authorization header; "0" is sent when nothing has been stored under
             // myCode.
@@ -241,7 +241,7 @@ public class CheckForUpdate {
                     .add("ime",phoneIme)
                     .build();
             try {
-                URL url = new URL(updateTaateeUrl);
+                URL url = new URL(versionInfoUrl);
                 Request request = new Request.Builder()
                         .url(url)
                         .addHeader("X-Authorization", api_val)
@@ -347,7 +347,7 @@ public class CheckForUpdate {
             String phoneIme = commonMethods.getIMEI(context), appVersion = "2.0", mainInfo = null;
             langHelper = new LangHelper(context);
             String userLang = langHelper.loadLanguage();
-            String updateTaateeUrl = "https://app.updates.example/v1/versionInfo";
+            String versionInfoUrl = "https://app.updates.example/v1/versionInfo";
             SharedPreferences pref = context.getSharedPreferences("KubbaaPref", Context.MODE_PRIVATE);
             String api_val = pref.getString("myCode", "0");
 
@@ -367,7 +367,7 @@ public class CheckForUpdate {
                     .add("ime",phoneIme)
                     .build();
             try {
-                URL url = new URL(updateTaateeUrl);
+                URL url = new URL(versionInfoUrl);
                 Request request = new Request.Builder()
                         .url(url)
                         .addHeader("X-Authorization", api_val)

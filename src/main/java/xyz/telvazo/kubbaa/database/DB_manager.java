@@ -117,7 +117,7 @@ public class DB_manager {
         return mCursor;
     }
 
-    public long getProfilesCount() {
+    public long getOduuCount() {
         // Counts every row in the news table, whatever its language, category or viewed state.
         long cnt  = DatabaseUtils.queryNumEntries(mDb, ODUU_TABLE);
         return cnt;
@@ -244,8 +244,8 @@ public class DB_manager {
             while (mCursor.moveToNext()) {
                 // Index 3 is KEY_LEAGUE in the projection above, so reordering those columns
                 // changes what this list holds.
-                String lggg = mCursor.getString(3);
-                lgNames.add(lggg);
+                String lgName = mCursor.getString(3);
+                lgNames.add(lgName);
             }
             mCursor.close();
         }
@@ -274,8 +274,8 @@ public class DB_manager {
             // first row cannot be read or parseInt throws NumberFormatException.
             int teams = Integer.parseInt(mCursor.getString(1));
             // every team plays each other twice
-            int totalMacthDay = (teams-1)*2;
-            for (int i=1; i<=totalMacthDay; i++)
+            int totalMatchDay = (teams-1)*2;
+            for (int i=1; i<=totalMatchDay; i++)
             {
                 lgMatches.add(String.valueOf(i));
             }

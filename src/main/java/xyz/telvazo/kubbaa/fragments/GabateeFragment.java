@@ -267,17 +267,17 @@ public class GabateeFragment extends Fragment {
         league = leagueL;
 
         Cursor lgOneCursor      =  db_manager.fetchLeagueName(leagueL);
-        String lg_api           =   lgOneCursor.getString(1);
+        String lg_code          =   lgOneCursor.getString(1);
         // Stored so tryAgainUpdate can retry the same league after a failure.
-        api                     = lg_api;
+        api                     = lg_code;
 
         lgOneCursor.close();
         db_manager.close();
 
         if (commonMethods.checkConnect()) {
-            // read the league with the lg_api
+            // read the league with the lg_code
             GabateeUpdate gabateeUpdate = new GabateeUpdate(getContext());
-            gabateeUpdate.execute(lg_api,userLang);
+            gabateeUpdate.execute(lg_code,userLang);
         }else {
             errorLays();
             gabateTryError.setText("Interneetii banii, irra deebiin yaali.");
@@ -349,7 +349,7 @@ public class GabateeFragment extends Fragment {
         commonMethods = new CommonMethods(getContext());
 
         if (commonMethods.checkConnect()) {
-            // read the league with the lg_api
+            // read the league with the lg_code
             GabateeUpdate gabateeUpdate = new GabateeUpdate(getContext());
             gabateeUpdate.execute(league,userLang);
         }else {
@@ -393,7 +393,7 @@ public class GabateeFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String updateTaateeUrl    = "https://api.league-tables.example/v1/leagueTable";
+            String leagueTableUrl    = "https://api.league-tables.example/v1/leagueTable";
             String lg_no            = params[0];
             String lang             = params[1];
             String mainInfo         = null;
@@ -425,7 +425,7 @@ public class GabateeFragment extends Fragment {
             URL url  ;
 
             try {
-                url = new URL(updateTaateeUrl);
+                url = new URL(leagueTableUrl);
 
                 Request request = new Request.Builder()
                         .url(url)

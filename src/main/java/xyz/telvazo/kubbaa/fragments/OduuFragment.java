@@ -181,7 +181,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
         // list length.
         db_manager = new DB_manager(getContext());
         db_manager.open();
-        int totalRows = (int) db_manager.getProfilesCount();
+        int totalRows = (int) db_manager.getOduuCount();
         db_manager.close();
         return  totalRows;
     }
@@ -283,7 +283,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
         commonMethods = new CommonMethods(getContext());
         if (commonMethods.checkConnect()) {
             Toast.makeText(getContext(), R.string.harefamaa_jira, Toast.LENGTH_LONG).show();
-            String laast_taatee_f_id;
+            String last_taatee_f_id;
             this.db_manager = new DB_manager(getContext());
             db_manager.open();
             // The first row of this cursor supplies the newest server id (column 1), sent so the
@@ -291,9 +291,9 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
             Cursor taateeCursor = db_manager.fetchAllOduu();
             if (taateeCursor.getCount() != 0) {
                 taateeCursor.moveToFirst();
-                laast_taatee_f_id = taateeCursor.getString(1);
+                last_taatee_f_id = taateeCursor.getString(1);
             } else {
-                laast_taatee_f_id = String.valueOf(0);
+                last_taatee_f_id = String.valueOf(0);
             }
             taateeCursor.close();
             db_manager.close();
@@ -303,7 +303,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
             OduuUpdate oduuUpdate = new OduuUpdate(getContext());
             // The task is given the last server id first and the language second, matching the
             // order doInBackground reads its parameters.
-            oduuUpdate.execute(laast_taatee_f_id,userLang);
+            oduuUpdate.execute(last_taatee_f_id,userLang);
         }
         else{
             SwipeRefreshLayout swipeView = getView().findViewById(R.id.swipeOduu);
@@ -357,9 +357,9 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
                     .build();
 
             try {
-                URL loginUrl = new URL(updateTaateeUrl);
+                URL url = new URL(updateTaateeUrl);
                 Request request = new Request.Builder()
-                        .url(loginUrl)
+                        .url(url)
                         .addHeader("X-Authorization",api_val)
                         .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 5.1; rv:19.0)  Gecko/20100101 Firefox/45.0")
                         .post(formBody)
@@ -369,10 +369,10 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
                     // The body is read before the status code, so a non-200 reply still returns
                     // its text, but onPostExecute checks systemProblem first and ignores it.
                     mainInfo = response.body().string();
-                    int mainInfoHead = response.code();
+                    int responseCode = response.code();
                     // Any status other than 200 counts as a server problem, including other 2xx
                     // codes.
-                    if(mainInfoHead != 200){
+                    if(responseCode != 200){
                         systemProblem = true;
                     }
                 } catch (Exception e) {
@@ -524,9 +524,9 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
                     .build();
 
             try {
-                URL loginUrl = new URL(updateTaateeUrl);
+                URL url = new URL(updateTaateeUrl);
                 Request request = new Request.Builder()
-                        .url(loginUrl)
+                        .url(url)
                         .addHeader("X-Authorization",api_val)
                         .addHeader("User-Agent", "Mozilla/5.0 (Windows NT 5.1; rv:19.0)  Gecko/20100101 Firefox/45.0")
                         .post(formBody)
@@ -534,8 +534,8 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
                 try {
                     Response response = client.newCall(request).execute();
                     mainInfo = response.body().string();
-                    int mainInfoHead = response.code();
-                    if(mainInfoHead != 200){
+                    int responseCode = response.code();
+                    if(responseCode != 200){
                         systemProblem = true;
                     }
                 } catch (Exception e) {
@@ -696,7 +696,7 @@ public class OduuFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
         this.db_manager = new DB_manager(getContext());
         db_manager.open();
-        int totalRows = (int) db_manager.getProfilesCount();
+        int totalRows = (int) db_manager.getOduuCount();
         int finalGet = totalRows - page;
         Cursor oduuCursor = db_manager.fetchFromLastOduu(finalGet);
         oduuCursor.moveToPosition(-1);

@@ -60,7 +60,7 @@ public class TaphootaFragment extends Fragment {
     DB_manager db_manager;
     private String theLeague;
     private String theMatchday;
-    private String lg_type;
+    private String lg_code;
     LangHelper langHelper;
     private String userLang;
     Spinner leagueSpinnerFixtures;
@@ -178,7 +178,7 @@ public class TaphootaFragment extends Fragment {
 
     /**
      * Reads the league's matchday list, fills the matchday spinner and selects the league's
-     * current matchday. The row's column 1 is kept in lg_type, and every later match request uses
+     * current matchday. The row's column 1 is kept in lg_code, and every later match request uses
      * it as the league code, not the display name.
      */
     public void openMatchDayList(String theLeague){
@@ -199,7 +199,7 @@ public class TaphootaFragment extends Fragment {
         // both values.
         Cursor lgCursor = db_manager.fetchLeagueName(theLeague);
         String currentMatchday = lgCursor.getString(4);
-        lg_type = lgCursor.getString(1);
+        lg_code = lgCursor.getString(1);
         lgCursor.close();
         db_manager.close();
         // If the current matchday is not in the list, getPosition returns -1, and setSelection(-1)
@@ -211,10 +211,10 @@ public class TaphootaFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 theMatchday = parent.getItemAtPosition(position).toString();
-                // lg_type is passed as the league argument, so the request's lg_code is the code
+                // lg_code is passed as the league argument, so the request's lg_code is the code
                 // from column 1 of the league row.
-                openMatchList(lg_type, theMatchday);
-                updateCurrentMatchDay(lg_type, theMatchday);
+                openMatchList(lg_code, theMatchday);
+                updateCurrentMatchDay(lg_code, theMatchday);
             }
 
             @Override
@@ -261,7 +261,7 @@ public class TaphootaFragment extends Fragment {
         private boolean systemProblem = false;
         private boolean netWorkProblem = false;
         Context context;
-        String leagueType;
+        String leagueCode;
         String matchDay;
         public TaphootaUpdate(Context context) {
             this.context = context;
@@ -289,9 +289,9 @@ public class TaphootaFragment extends Fragment {
         protected String doInBackground(String... params) {
             // params must hold the league code at index 0 and the matchday at index 1, in the
             // order execute() is called with.
-            leagueType = params[0];
+            leagueCode = params[0];
             matchDay = params[1];
-            String updateTaateeUrl = "https://app.matchfeed.example/v1/leagueMatches";
+            String leagueMatchesUrl = "https://app.matchfeed.example/v1/leagueMatches";
             String mainInfo = null;
             SharedPreferences pref = context.getSharedPreferences("KubbaaPref", Context.MODE_PRIVATE);
             // "0" is sent as the X-Authorization value when no code is stored.
@@ -321,14 +321,14 @@ public class TaphootaFragment extends Fragment {
             // The three form fields are lg_code, match_day and lang. lang is the language loaded
             // in onCreateView.
             RequestBody formBody = new FormBody.Builder()
-                    .add("lg_code", leagueType)
+                    .add("lg_code", leagueCode)
                     .add("match_day", matchDay)
                     .add("lang",userLang)
                     .build();
             URL url;
 
             try {
-                url = new URL(updateTaateeUrl);
+                url = new URL(leagueMatchesUrl);
 
 
                 Request request = new Request.Builder()
@@ -346,8 +346,8 @@ public class TaphootaFragment extends Fragment {
                     mainInfo = response.body().string();
                     // check for system error
 
-                    int mainInfoHead = response.code();
-                    if(mainInfoHead != 200){
+                    int responseCode = response.code();
+                    if(responseCode != 200){
                         systemProblem = true;
                     }
 
@@ -374,7 +374,7 @@ public class TaphootaFragment extends Fragment {
             super.onPostExecute(result);
             // An answer for a league or matchday no longer chosen is dropped; the request for the
             // chosen one fills the list.
-            if (!leagueType.equals(lg_type) || !matchDay.equals(theMatchday)) {
+            if (!leagueCode.equals(lg_code) || !matchDay.equals(theMatchday)) {
                 return;
             }
 
@@ -508,14 +508,14 @@ public class TaphootaFragment extends Fragment {
         matchNoLg.setVisibility(View.GONE);
     }
     /**
-     * Each error replaces the retry listener. The listener reads lg_type and theMatchday when
+     * Each error replaces the retry listener. The listener reads lg_code and theMatchday when
      * clicked, so it retries the latest selection rather than the one that failed.
      */
     private void tryAgainUpdate(){
         retryMatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openMatchList(lg_type, theMatchday);
+                openMatchList(lg_code, theMatchday);
             }
         });
     }
