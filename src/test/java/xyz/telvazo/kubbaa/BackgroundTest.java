@@ -30,7 +30,7 @@ import xyz.telvazo.kubbaa.Receiver.AlarmReceiver;
 import xyz.telvazo.kubbaa.Services.OduuService;
 import xyz.telvazo.kubbaa.database.DB_manager;
 
-/** J14 and J15: news fetched in the background on the alarm, and the update check. */
+/** News fetched in the background on the alarm, and the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest extends ServerTest {
     /** The alarm's broadcast, as the install schedules it. */

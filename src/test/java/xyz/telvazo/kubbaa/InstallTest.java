@@ -27,7 +27,7 @@ import java.util.List;
 
 import xyz.telvazo.kubbaa.Services.OduuService;
 
-/** J2 and J3: the language choice and the install, from the launcher, against the stand-in server. */
+/** The language choice and the install, from the launcher, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTest extends ServerTest {
     @Test

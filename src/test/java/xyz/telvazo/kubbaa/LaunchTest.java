@@ -18,7 +18,7 @@ import xyz.telvazo.kubbaa.fragments.LeaguesFragment;
 import xyz.telvazo.kubbaa.fragments.OduuFragment;
 import xyz.telvazo.kubbaa.fragments.TaphootaFragment;
 
-/** J1 and J4: the launcher routes a first run to the install screen, an installed phone home. */
+/** The launcher routes a first run to the install screen, an installed phone home. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Before

@@ -33,7 +33,7 @@ import xyz.telvazo.kubbaa.fragments.GabateeFragment;
 import xyz.telvazo.kubbaa.fragments.LeaguesFragment;
 import xyz.telvazo.kubbaa.fragments.TaphootaFragment;
 
-/** J9 to J13: matches, league tables, one club, the leagues grid and one league. */
+/** Matches, league tables, one club, the leagues grid and one league. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchesTest extends ServerTest {
     private TimeZone zone;

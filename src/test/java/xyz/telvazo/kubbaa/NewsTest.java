@@ -32,7 +32,7 @@ import xyz.telvazo.kubbaa.InDetail.OduuActivity;
 import xyz.telvazo.kubbaa.database.DB_manager;
 import xyz.telvazo.kubbaa.fragments.OduuFragment;
 
-/** J5 to J8: the news list, its first load, refresh and paging, and one news item. */
+/** The news list, its first load, refresh and paging, and one news item. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends ServerTest {
     private static OduuList item(OduuFragment oduu, int position) {
